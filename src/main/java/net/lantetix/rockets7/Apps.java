@@ -33,7 +33,6 @@ public class Apps extends Activity {
 
 		// loadUrl
 		apps_wv.getSettings().setJavaScriptEnabled(true);
-		apps_wv.getSettings().setPluginsEnabled(true);
 		apps_wv.clearCache(true);
 		apps_wv.loadUrl("http://www.newsportal.example/pad/simple/allapp_android.htm?"
 				+ (int) (Math.random() * 10));

@@ -110,7 +110,7 @@ public class Main extends Activity {
 				if (ad_url.length() < 10) {
 					Utility.log("無效的網址");
 					Intent intent = new Intent();
-					intent.setClass(Main.this, Main2.class);
+					intent.setClass(Main.this, FragmentMain.class);
 					startActivity(intent);
 					finish();
 
@@ -139,7 +139,7 @@ public class Main extends Activity {
 				Utility.log("main handler_download 失敗");
 
 				Intent intent = new Intent();
-				intent.setClass(Main.this, Main2.class);
+				intent.setClass(Main.this, FragmentMain.class);
 				startActivity(intent);
 				finish();
 				break;

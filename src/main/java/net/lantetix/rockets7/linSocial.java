@@ -239,7 +239,6 @@ public class linSocial extends Activity{
 		easyTracker.send(MapBuilder.createAppView().build());
 		
 		linsocial_wv.getSettings().setJavaScriptEnabled(true);
-		linsocial_wv.getSettings().setPluginsEnabled(true);
 		linsocial_wv.loadUrl(url_ary[position]);        
 	        
 		linsocial_wv.setWebViewClient(new WebViewClient() {

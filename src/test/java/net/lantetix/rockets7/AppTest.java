@@ -1,0 +1,47 @@
+package net.lantetix.rockets7;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+
+/** Runs the app under Robolectric against the content stand-in (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startContentServer() throws Exception {
+		ContentServer.start();
+	}
+
+	/** Lets the app's threads work and delivers their messages until cond holds. */
+	static void waitUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+}
