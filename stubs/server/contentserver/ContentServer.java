@@ -35,6 +35,14 @@ public class ContentServer {
 		server.start();
 	}
 
+	/** Stops the server: the app is offline until the next start. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	static void serve(HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
 		String path = exchange.getRequestURI().getPath();

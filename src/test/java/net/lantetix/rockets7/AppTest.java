@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +24,19 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startContentServer() throws Exception {
 		ContentServer.start();
+	}
+
+	@Before
+	public void freshProcess() {
+		// the app's statics live as long as its process, which each test starts anew
+		FragmentMain.menuOut = false;
+	}
+
+	/** The main screen as Main opens it, once its home screen has loaded. */
+	static FragmentMain startMainScreen() {
+		FragmentMain activity = Robolectric.buildActivity(FragmentMain.class).setup().get();
+		waitUntil(() -> activity.findViewById(R.id.game_tv_score_a) != null);
+		return activity;
 	}
 
 	/** Lets the app's threads work and delivers their messages until cond holds. */
