@@ -46,10 +46,10 @@ public class FragmentMain extends FragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);	
+		me=this;		
         setContentView(R.layout.fragment_main);		
 		findViews();
 		setListener();		
-		me=this;		
 		easyTracker = EasyTracker.getInstance(this);
 		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);					

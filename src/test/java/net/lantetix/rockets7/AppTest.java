@@ -30,6 +30,7 @@ public abstract class AppTest {
 	public void freshProcess() {
 		// the app's statics live as long as its process, which each test starts anew
 		FragmentMain.menuOut = false;
+		FragmentMain.me = null;
 	}
 
 	/** The main screen as Main opens it, once its home screen has loaded. */
