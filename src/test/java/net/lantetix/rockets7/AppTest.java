@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public abstract class AppTest {
 	static void waitUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -55,6 +56,12 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Taps a row of the side menu, once the menu has loaded. */
+	static void tapMenuRow(FragmentMain activity, String title) {
+		waitUntil(() -> MainScreenTest.menuRows(activity).getChildCount() == 14);
+		MainScreenTest.menuRow(activity, title).performClick();
 	}
 
 	static Intent nextStarted() {
