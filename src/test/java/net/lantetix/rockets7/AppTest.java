@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,6 +63,16 @@ public abstract class AppTest {
 	static void tapMenuRow(FragmentMain activity, String title) {
 		waitUntil(() -> MainScreenTest.menuRows(activity).getChildCount() == 14);
 		MainScreenTest.menuRow(activity, title).performClick();
+	}
+
+	/** Taps a side menu row that puts a new section in details, and waits for its view. */
+	static void openSection(FragmentMain activity, String title) {
+		Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.details);
+		tapMenuRow(activity, title);
+		waitUntil(() -> {
+			Fragment now = activity.getSupportFragmentManager().findFragmentById(R.id.details);
+			return now != before && now.getView() != null;
+		});
 	}
 
 	static Intent nextStarted() {

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +39,12 @@ public class HomeTest extends AppTest {
 		assertEquals("林書豪有上場", text(activity.getWindow().getDecorView(), R.id.game_tv_lin_play));
 		assertEquals("文字直播中", text(activity.getWindow().getDecorView(), R.id.game_tv_live));
 		assertEquals("2013-12-22 09:30 ESPN", text(activity.getWindow().getDecorView(), R.id.game_tv_datetime));
+
+		// the team logo replaces the placeholder once downloaded
+		ImageView logo = (ImageView) activity.findViewById(R.id.game_iv_team_a_logo);
+		waitUntil(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.lazydownload);
+		assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+		assertEquals(30, ((BitmapDrawable) logo.getDrawable()).getBitmap().getHeight());
 
 		((ViewGroup) activity.findViewById(R.id.index_ll_game)).getChildAt(0).performClick();
 		Intent intent = nextStarted();
