@@ -35,8 +35,8 @@ public class index_news extends Fragment {
 	private LayoutInflater mInflater;
 
 	private ImageLoader imageLoader;
-	public static String xml_title;
-	public static String xml_url;
+	public String xml_title;
+	public String xml_url;
 
 	private ArrayList<String> n_news_id_ary_list = new ArrayList<String>();
 	private String[] n_news_id_ary;
