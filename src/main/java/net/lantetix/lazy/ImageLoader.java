@@ -73,9 +73,12 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!file.exists()) {
+			// written aside and renamed, so that another download of the url never reads half a file
+			File part = null;
 			try {
+				part = File.createTempFile("part", null, cacheDir);
 				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(file);
+				OutputStream out = new FileOutputStream(part);
 				byte[] buffer = new byte[4096];
 				int count;
 				while ((count = in.read(buffer)) != -1) {
@@ -83,9 +86,12 @@ public class ImageLoader {
 				}
 				out.close();
 				in.close();
+				part.renameTo(file);
 			} catch (Exception e) {
 				Utility.log("ImageLoader error:" + e);
-				file.delete();
+				if (part != null) {
+					part.delete();
+				}
 				return null;
 			}
 		}
