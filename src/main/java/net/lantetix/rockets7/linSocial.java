@@ -117,7 +117,9 @@ public class linSocial extends Activity{
  				        d.setBounds(0,0,Utility.getPixels(d.getIntrinsicWidth(),getResources()),Utility.getPixels(d.getIntrinsicHeight(),getResources()));
  					   	d_ary_list.add(d);
  			        } catch (IOException e) {  			   	
- 					   	d_ary_list.add(getResources().getDrawable(android.R.drawable.ic_dialog_info));
+ 			        	Drawable d = getResources().getDrawable(android.R.drawable.ic_dialog_info);
+ 			        	d.setBounds(0,0,d.getIntrinsicWidth(),d.getIntrinsicHeight());
+ 					   	d_ary_list.add(d);
  					    // 沒有圖片
  			        }			      
  				}

@@ -60,6 +60,7 @@ public class SocialTest extends AppTest {
 		assertEquals("微博", weibo.getText().toString());
 		assertNotEquals(android.R.drawable.ic_dialog_info, shadowOf(fans.getCompoundDrawables()[0]).getCreatedFromResId());
 		assertEquals(android.R.drawable.ic_dialog_info, shadowOf(weibo.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertFalse(weibo.getCompoundDrawables()[0].getBounds().isEmpty());
 
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("http://www.facebook.com/rockets7fans", shadowOf(page).getLastLoadedUrl());
