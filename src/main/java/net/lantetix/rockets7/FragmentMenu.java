@@ -173,8 +173,7 @@ public class FragmentMenu extends Fragment {
         try {
         	thread_download.start();
         } catch (Exception e) {
-        	thread_download = new Thread(thread_download);
-        	thread_download.start();
+        	new Thread(thread_download).start();
         }
     }
 	

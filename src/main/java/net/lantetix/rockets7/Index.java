@@ -199,8 +199,7 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 		try {
 			thread_download.start();
 		} catch (Exception ei) {
-			thread_download = new Thread(thread_download);
-			thread_download.start();
+			new Thread(thread_download).start();
 		}
 
 	}

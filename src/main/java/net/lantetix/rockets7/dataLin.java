@@ -210,10 +210,8 @@ public class dataLin extends Fragment{
 			thread_downloadXmlShow.start();
 		}catch (Exception e) {
 			// A Thread object can be started only once, so a second click makes start() throw.
-			// Wrapping the used thread as the Runnable of a fresh Thread runs the same run() body
-			// again.
-			thread_downloadXmlShow = new  Thread(thread_downloadXmlShow);
-			thread_downloadXmlShow.start();
+			// A fresh Thread on the original thread runs its run() body again.
+			new  Thread(thread_downloadXmlShow).start();
 		}
 	}
 	Thread thread_downloadXmlShow = new Thread()
@@ -412,10 +410,9 @@ public class dataLin extends Fragment{
 		try{
 			thread_downloadXmlShow2.start();
 		}catch (Exception e){
-			// A Thread object can be started only once, so later clicks land here. The used thread
-			// is wrapped as the Runnable of a fresh Thread, so the same run() body runs again.
-			thread_downloadXmlShow2 = new  Thread(thread_downloadXmlShow2);
-			thread_downloadXmlShow2.start();
+			// A Thread object can be started only once, so later clicks land here. A fresh Thread
+			// on the original thread runs its run() body again.
+			new  Thread(thread_downloadXmlShow2).start();
 		}
 	}
 	Thread thread_downloadXmlShow2 = new Thread()

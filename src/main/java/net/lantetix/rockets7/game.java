@@ -177,8 +177,7 @@ public class game extends Fragment {
 			thread_downloadXmlShow.start();
 		} catch (Exception e) {
 			// a finished thread cannot be restarted, so run its body in a new one
-			thread_downloadXmlShow = new Thread(thread_downloadXmlShow);
-			thread_downloadXmlShow.start();
+			new Thread(thread_downloadXmlShow).start();
 		}
 	}
 	Thread thread_downloadXmlShow = new Thread() {

@@ -80,8 +80,7 @@ public class game_live extends Activity implements RefreshableView.RefreshListen
 		try {
 			thread_download.start();
 		} catch (Exception e) {
-			thread_download = new Thread(thread_download);
-			thread_download.start();
+			new Thread(thread_download).start();
 		}
 	}
 

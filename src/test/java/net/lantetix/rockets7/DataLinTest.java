@@ -58,6 +58,11 @@ public class DataLinTest extends AppTest {
 		waitUntil(() -> pageUrls((ViewGroup) statsRows(activity, 2).getChildAt(0).findViewById(R.id.datalin_life_vp))
 				.contains(CONTENT + "lin/totals_2012-13_1.htm"));
 		assertEquals("2011-12", HomeTest.text(statsRows(activity, 2).getChildAt(1), R.id.datalin_life_tv_season));
+
+		// the third load on the same download thread
+		activity.findViewById(R.id.datalin_bt_avg).performClick();
+		waitUntil(() -> pageUrls((ViewGroup) statsRows(activity, 2).getChildAt(0).findViewById(R.id.datalin_life_vp))
+				.contains(CONTENT + "lin/averages_2012-13_1.htm"));
 	}
 
 	@Test

@@ -74,12 +74,13 @@ public class GameTest extends AppTest {
 		int[] buttons = { R.id.game_bt_all, R.id.game_bt_before, R.id.game_bt_live, R.id.game_bt_after };
 		int[] normal = { R.drawable.game_bt_all_bg, R.drawable.game_bt_before_bg, R.drawable.game_bt_live_bg, R.drawable.game_bt_after_bg };
 		int[] selected = { R.drawable.game_bt_all_bg2, R.drawable.game_bt_before_bg2, R.drawable.game_bt_live_bg2, R.drawable.game_bt_after_bg2 };
-		String[] firstStatus = { null, "尚未比賽", "文字直播中", "比賽結束" };
+		String[] firstStatus = { "尚未比賽", "尚未比賽", "文字直播中", "比賽結束" };
 		int[] rows = { 4, 1, 1, 2 };
-		for (int tab = 1; tab < 4; tab++) {
-			// a new game list for each tab: on this JVM a screen's download thread runs twice at most
-			openSection(activity, "賽事列表");
-			gameList(activity, 4).removeAllViews();
+		openSection(activity, "賽事列表");
+		gameList(activity, 4);
+		for (int tab = 0; tab < 4; tab++) {
+			// the tabs in turn on one list: each tap loads its feed again on the same screen
+			((ViewGroup) activity.findViewById(R.id.game_ll)).removeAllViews();
 			activity.findViewById(buttons[tab]).performClick();
 			ViewGroup list = gameList(activity, rows[tab]);
 			assertEquals(firstStatus[tab], row(list, 0)[3].getText().toString());
@@ -115,17 +116,19 @@ public class GameTest extends AppTest {
 		assertEquals("55-60", HomeTest.text(plays.getChildAt(1), R.id.game_live_msg_tv_game_score));
 		assertEquals("比賽開始", HomeTest.text(plays.getChildAt(3), R.id.game_live_msg_tv_msg));
 
-		date.setText("");
 		RefreshableView view = (RefreshableView) live.findViewById(R.id.news_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		assertEquals(View.VISIBLE, view.findViewById(R.id.progress).getVisibility());
-		waitUntil(() -> date.getText().length() > 0);
-		assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
-		assertEquals(4, plays.getChildCount());
+		for (int pull = 0; pull < 2; pull++) {
+			date.setText("");
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+			assertEquals(View.VISIBLE, view.findViewById(R.id.progress).getVisibility());
+			waitUntil(() -> date.getText().length() > 0);
+			assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
+			assertEquals(4, plays.getChildCount());
+		}
 	}
 
 	@Test

@@ -78,20 +78,22 @@ public class HomeTest extends AppTest {
 	public void pullingDownReloadsTheHome() {
 		FragmentMain activity = startMainScreen();
 		ViewGroup game = (ViewGroup) activity.findViewById(R.id.index_ll_game);
-		game.removeAllViews();
 		RefreshableView view = (RefreshableView) activity.findViewById(R.id.index_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 40, 0));
-		assertEquals(activity.getString(R.string.refresh_down_text), text(view, R.id.refresh_hint));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		assertEquals(activity.getString(R.string.refresh_release_text), text(view, R.id.refresh_hint));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		for (int pull = 0; pull < 2; pull++) {
+			game.removeAllViews();
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 40, 0));
+			assertEquals(activity.getString(R.string.refresh_down_text), text(view, R.id.refresh_hint));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+			assertEquals(activity.getString(R.string.refresh_release_text), text(view, R.id.refresh_hint));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 
-		waitUntil(() -> game.getChildCount() == 1);
-		assertEquals("60", text(game, R.id.game_tv_score_b));
-		assertNotEquals("", text(view, R.id.refresh_time));
+			waitUntil(() -> game.getChildCount() == 1);
+			assertEquals("60", text(game, R.id.game_tv_score_b));
+			assertNotEquals("", text(view, R.id.refresh_time));
+		}
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class MainScreenTest extends AppTest {
 			reload = activity.findViewById(R.id.fragment_menu_bt_load);
 			waitUntil(() -> reload.getVisibility() == View.VISIBLE);
 			assertEquals(0, menuRows(activity).getChildCount());
+			reload.performClick();
+			waitUntil(() -> reload.getVisibility() == View.VISIBLE);
 		} finally {
 			ContentServer.start();
 		}
