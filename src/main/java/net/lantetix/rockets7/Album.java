@@ -94,6 +94,7 @@ public class Album extends ListFragment {
 	Thread thread = new Thread() {
 		public void run() {
 			int what = 0;
+			ArrayList<HashMap<String, Object>> maps = new ArrayList<HashMap<String, Object>>();
 			try {
 				URL url = new URL(xml_url);
 				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
@@ -117,7 +118,7 @@ public class Album extends ListFragment {
 					albumMap.put("url", nodeList.item(i).getChildNodes()
 							.item(7).getTextContent());
 
-					albumMaps.add(albumMap);
+					maps.add(albumMap);
 				}
 
 				what = 0;
@@ -126,7 +127,7 @@ public class Album extends ListFragment {
 				what = 1;
 			}
 
-			handler.sendEmptyMessage(what);
+			handler.obtainMessage(what, maps).sendToTarget();
 
 		} // thread's run end
 
@@ -142,6 +143,7 @@ public class Album extends ListFragment {
 			switch (msg.what) {
 			case 0: // 下載成功
 				Utility.log("handler: download 成功");
+				albumMaps = (ArrayList<HashMap<String, Object>>) msg.obj;
 
 				ImageAdapter imageAdapter = new ImageAdapter(FragmentMain.me,
 						albumMaps);

@@ -153,7 +153,12 @@ public class AlbumDetail extends Activity {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(input);
+			try {
+				bitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("Exception", e.getMessage());

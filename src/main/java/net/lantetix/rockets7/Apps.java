@@ -44,18 +44,18 @@ public class Apps extends Activity {
 
 				String[] url_ary = url.split("://");
 				Utility.log("app:" + url_ary.length);
-				if (url_ary[0].equals("http")) {
+				if (url_ary[0].equals("http") || url_ary[0].equals("https") || url_ary.length == 1) {
 					Intent ie = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
 					startActivity(ie);
 				} else {
-					// scheme://package//activity -> [scheme, package, activity]
+					// scheme://package//activity -> [scheme, package, activity]; with no activity, [scheme, package] opens the store page
 					if (url_ary.length == 2) {
 						String[] url_ary2 = url_ary[1].split("//");
 						url_ary_list.clear();
 						url_ary_list.add(url_ary[0]);
 						url_ary_list.add(url_ary2[0]);
-						url_ary_list.add(url_ary2[1]);
+						if (url_ary2.length > 1) url_ary_list.add(url_ary2[1]);
 						url_ary = url_ary_list.toArray(new String[url_ary_list
 								.size()]);
 					}

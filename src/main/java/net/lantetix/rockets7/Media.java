@@ -92,8 +92,8 @@ public class Media extends ListFragment {
 	}
 	
 	/**
-	 * Downloads and parses the feed off the UI thread. It reports to the handler with 0 on success
-	 * and 1 on any failure.
+	 * Downloads and parses the feed off the UI thread into a list of its own. It reports to the
+	 * handler with 0 and that list on success, and 1 on any failure.
 	 */
 	Thread thread = new Thread() {
 
@@ -112,6 +112,7 @@ public class Media extends ListFragment {
 				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(url.openStream());
+				ArrayList<HashMap<String,Object>> maps=new ArrayList<HashMap<String,Object>>();
 				NodeList itemNodes = doc.getElementsByTagName("item");			
 				
 				Log.v(TAG, "取得 "+itemNodes.getLength() +" 筆資料");
@@ -126,9 +127,9 @@ public class Media extends ListFragment {
 					newsMap.put("time", itemNodes.item(i).getChildNodes().item(5).getTextContent());	
 					newsMap.put("img_url", itemNodes.item(i).getChildNodes().item(7).getTextContent());	
 					newsMap.put("youtube_code", itemNodes.item(i).getChildNodes().item(9).getTextContent());
-					mediaMaps.add(newsMap);
+					maps.add(newsMap);
 				}
-				handler.sendEmptyMessage(0);	
+				handler.obtainMessage(0, maps).sendToTarget();
 			}catch(Exception ex){	
 				Utility.log("thread_type error:"+ex);
 				handler.sendEmptyMessage(1);
@@ -149,6 +150,7 @@ public class Media extends ListFragment {
 			switch(msg.what){
 				case 0:
 					Utility.log("handler: download 成功");				
+					mediaMaps = (ArrayList<HashMap<String,Object>>) msg.obj;
 					ImageAdapter imageAdapter=new ImageAdapter(FragmentMain.me,mediaMaps);
 					setListAdapter(imageAdapter);
 					

@@ -67,7 +67,7 @@ public class linSocial extends Activity{
     private String[] url_ary;
     private String[] photo_ary;   
     private Item[] items_ary;
-    private Drawable[] d_ary;
+    private volatile Drawable[] d_ary;
 	public String title;
 	 
 	// Google Analytics
@@ -130,7 +130,7 @@ public class linSocial extends Activity{
  				items_ary = items_ary_list.toArray(new Item[items_ary_list.size()]);
  	        	d_ary = d_ary_list.toArray(new Drawable[d_ary_list.size()]);
 
-	            handler_download.sendEmptyMessage(0);//下載完成
+	            handler_download.sendEmptyMessage(d_ary.length > 0 ? 0 : 1);//下載完成，沒有連結算失敗
   
 	        } catch (Exception e) {
 	        	
@@ -207,7 +207,7 @@ public class linSocial extends Activity{
 		Utility.log("按下選單按鈕");
 	
 		// 還沒下載圖片，還不能彈出選單畫面
-		if(d_ary_list.size()==0){
+		if(d_ary==null || d_ary.length==0){
     		Toast.makeText(linSocial.this, R.string.error_intent, Toast.LENGTH_SHORT).show();
 		}else{
 			

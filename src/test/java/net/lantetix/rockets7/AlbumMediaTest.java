@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,15 @@ public class AlbumMediaTest extends AppTest {
 		return list;
 	}
 
+	/** Creates the section's view anew, which downloads its feed again. */
+	static ListView recreateView(FragmentMain activity, int rows) {
+		Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.details);
+		activity.getSupportFragmentManager().beginTransaction().detach(section).attach(section).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return list(activity, rows);
+	}
+
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
@@ -39,7 +49,8 @@ public class AlbumMediaTest extends AppTest {
 	public void albumsListAndOpenTheirPhotos() {
 		FragmentMain activity = startMainScreen();
 		openSection(activity, "Lin圖集");
-		ListView albums = list(activity, 2);
+		list(activity, 2);
+		ListView albums = recreateView(activity, 2);
 		View first = row(albums, 0);
 		assertEquals("火箭主場", HomeTest.text(first, R.id.album_item_name));
 		assertEquals("2013-12-20", HomeTest.text(first, R.id.album_item_createdate));
@@ -69,7 +80,8 @@ public class AlbumMediaTest extends AppTest {
 	public void videosOpenInYouTubeElseInTheBrowser() {
 		FragmentMain activity = startMainScreen();
 		openSection(activity, "Lin 影音");
-		ListView videos = list(activity, 2);
+		list(activity, 2);
+		ListView videos = recreateView(activity, 2);
 		assertEquals("林書豪精彩好球", HomeTest.text(row(videos, 0), R.id.album_item_name));
 		assertEquals("2013-12-20", HomeTest.text(row(videos, 0), R.id.album_item_createdate));
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;
@@ -18,10 +20,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import contentserver.ContentServer;
 
@@ -90,9 +96,22 @@ public class SocialTest extends AppTest {
 		}
 		ShadowToast.reset();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// a download underway has fetched an icon but not yet built the menu's arrays
+		ReflectionHelpers.<ArrayList<Drawable>>getField(social, "d_ary_list").add(new ColorDrawable());
 		clickMenu(social);
 		assertEquals(social.getString(R.string.error_intent), ShadowToast.getTextOfLatestToast());
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFeedWithNoLinksShowsTheError() {
+		// the side menu's feed holds menu elements, no item
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), linSocial.class).putExtra("title", "社群")
+				.putExtra("xml_url", "http://www.sportsnews.example/pad/rocktes7/content/r7_menu.xml");
+		linSocial social = Robolectric.buildActivity(linSocial.class, intent).setup().get();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(social.getString(R.string.error_intent), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((WebView) social.findViewById(R.id.linsocial_wv)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -134,6 +153,13 @@ public class SocialTest extends AppTest {
 		assertEquals("market://details?id=com.example.news", shadowOf(apps).getNextStartedActivity().getDataString());
 		client.shouldOverrideUrlLoading(page, "rockets7://net.lantetix.rockets7//wv");
 		assertEquals("market://details?id=net.lantetix.rockets7", shadowOf(apps).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(page, "news://com.example.news");
+		assertEquals("market://details?id=com.example.news", shadowOf(apps).getNextStartedActivity().getDataString());
+		// https links and links with no "://" open outside too
+		for (String outside : new String[] { "https://www.newsportal.example/pad/simple/about.htm", "mailto:app@newsportal.example" }) {
+			client.shouldOverrideUrlLoading(page, outside);
+			assertEquals(outside, shadowOf(apps).getNextStartedActivity().getDataString());
+		}
 
 		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://www.newsportal.example/");
 		assertEquals("file:///android_asset/error.htm", shadowOf(page).getLastLoadedUrl());
