@@ -52,7 +52,7 @@ public class FragmentMenu extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		v = inflater.inflate(R.layout.fragment_menu, container, true);
+		v = inflater.inflate(R.layout.fragment_menu, container, false);
 		mInflater = inflater;
 		findViews();
 		setListener();

@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,6 +85,10 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 	private ArrayList<String> index_menu_url1_ary_list = new ArrayList<String>();
 
 	LinearLayout index_news_ll;
+	private ArrayList<Fragment> index_news_list = new ArrayList<Fragment>();
+
+	// 一次只跑一個下載，重新整理會等前一個下載完
+	private final ReentrantLock download_lock = new ReentrantLock();
 
 	String title;
 
@@ -154,7 +159,11 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 	// refresh
 	@Override
 	public void onRefresh(RefreshableView view) {
-		thread_refresh.run();
+		try {
+			thread_refresh.start();
+		} catch (Exception e) {
+			new Thread(thread_refresh).start();
+		}
 	}
 
 	// thread_refresh
@@ -208,6 +217,7 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 		@Override
 		public void run() {
 
+			download_lock.lock();
 			try {
 				String xml_url = "http://www.sportsnews.example/pad/rocktes7/content/game/game_list_live.xml";
 
@@ -336,6 +346,8 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 			} catch (Exception e) {
 				Utility.log("thread_type error:" + e);
 				handler_download.sendEmptyMessage(1);
+			} finally {
+				download_lock.unlock();
 			}
 		}
 	};
@@ -349,6 +361,11 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 			case 0:
 
 				Utility.log("handler_download 成功");
+				// 已離開首頁
+				if (!isAdded()) {
+					progressDialog.dismiss();
+					break;
+				}
 				index_ll_game.removeAllViews();
 
 				RelativeLayout ll;
@@ -430,9 +447,15 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 				index_ll_game.addView(ll);
 
 				index_news_ll.removeAllViews();
+				// 上次載入的新聞區塊
+				for (Fragment old : index_news_list) {
+					getFragmentManager().beginTransaction().remove(old).commit();
+				}
+				index_news_list.clear();
 				for (int i = 0; i < index_menu_name_ary.length; i++) {
 
 					index_news ind = index_news.newInstance(index_menu_name_ary[i], index_menu_url1_ary[i]);
+					index_news_list.add(ind);
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
 					ft.add(index_news_ll.getId(), ind).commit();

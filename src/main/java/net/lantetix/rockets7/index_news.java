@@ -236,7 +236,7 @@ public class index_news extends Fragment {
 		View.OnClickListener index_news_more_click = new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Utility.log("點選的新聞區塊:"+index_news_xml_title.getText()+":"+n_title_ary[0]);
+				Utility.log("點選的新聞區塊:"+index_news_xml_title.getText()+":"+(n_title_ary == null || n_title_ary.length == 0 ? "" : n_title_ary[0]));
 
 				news cla = news.newInstance(""+index_news_xml_title.getText(), ""+index_news_xml_url.getText(), "null");
 				

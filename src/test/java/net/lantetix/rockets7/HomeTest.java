@@ -3,12 +3,15 @@ package net.lantetix.rockets7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +20,11 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.lantetix.layout.RefreshableView;
 
@@ -74,26 +81,50 @@ public class HomeTest extends AppTest {
 		assertEquals("NBA新聞 第2則", text(second.getChildAt(1), R.id.news_item_tv_title));
 	}
 
+	/** Pulls the home down and lets go; the UI thread is not held up by the wait before the reload. */
+	static void pull(FragmentMain activity) {
+		RefreshableView view = (RefreshableView) activity.findViewById(R.id.index_refresh_view);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 40, 0));
+		assertEquals(activity.getString(R.string.refresh_down_text), text(view, R.id.refresh_hint));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		assertEquals(activity.getString(R.string.refresh_release_text), text(view, R.id.refresh_hint));
+		long start = System.nanoTime();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(System.nanoTime() - start < 400_000_000L);
+	}
+
 	@Test
 	public void pullingDownReloadsTheHome() {
 		FragmentMain activity = startMainScreen();
+		waitForNewsBlocks(activity);
 		ViewGroup game = (ViewGroup) activity.findViewById(R.id.index_ll_game);
-		RefreshableView view = (RefreshableView) activity.findViewById(R.id.index_refresh_view);
 		for (int pull = 0; pull < 2; pull++) {
 			game.removeAllViews();
-			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 40, 0));
-			assertEquals(activity.getString(R.string.refresh_down_text), text(view, R.id.refresh_hint));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
-			assertEquals(activity.getString(R.string.refresh_release_text), text(view, R.id.refresh_hint));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-
+			pull(activity);
 			waitUntil(() -> game.getChildCount() == 1);
 			assertEquals("60", text(game, R.id.game_tv_score_b));
-			assertNotEquals("", text(view, R.id.refresh_time));
+			assertNotEquals("", text(activity.getWindow().getDecorView(), R.id.refresh_time));
 		}
+		// the reloaded blocks take the place of the old ones
+		waitForNewsBlocks(activity);
+		List<Fragment> added = ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mAdded");
+		assertEquals(2, added.stream().filter(f -> f instanceof index_news).count());
+	}
+
+	@Test
+	public void leavingTheHomeWhileItReloadsKeepsTheNewSection() {
+		FragmentMain activity = startMainScreen();
+		waitUntil(() -> MainScreenTest.menuRows(activity).getChildCount() == 14);
+		Index home = (Index) activity.getSupportFragmentManager().findFragmentById(R.id.details);
+		ProgressDialog first = home.progressDialog;
+		pull(activity);
+		MainScreenTest.menuRow(activity, "賽事列表").performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> home.progressDialog != first && !home.progressDialog.isShowing());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.details) instanceof game);
 	}
 
 	@Test
@@ -122,5 +153,18 @@ public class HomeTest extends AppTest {
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.details) instanceof news
 				&& ((ViewGroup) activity.findViewById(R.id.news_ll)).getChildCount() == 3);
 		assertSame(View.GONE, activity.findViewById(R.id.news_ll02).getVisibility());
+	}
+
+	@Test
+	public void moreOpensTheNewsListOfABlockWhoseFeedFailed() {
+		FragmentMain activity = startMainScreen();
+		waitForNewsBlocks(activity);
+		String missing = "http://www.sportsnews.example/pad/rocktes7/content/missing.xml";
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(R.id.index_news_ll, index_news.newInstance("停刊新聞", missing)).commit();
+		waitUntil(() -> activity.getString(R.string.error_intent).equals(ShadowToast.getTextOfLatestToast()));
+		newsBlock(activity, 2).findViewById(R.id.index_news_more).performClick();
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.details) instanceof news);
+		assertEquals("停刊新聞", activity.getActionBar().getTitle());
 	}
 }
