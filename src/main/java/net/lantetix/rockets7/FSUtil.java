@@ -56,9 +56,8 @@ public class FSUtil {
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				Log.i(TAG, "移除 " + destPath);
-				runtime.exec(cmd);
-				flag = true;
-			} catch (IOException e) {
+				flag = runtime.exec(cmd).waitFor() == 0;
+			} catch (IOException | InterruptedException e) {
 				Log.i(TAG, "錯誤 " + e);
 				return flag;
 			}
@@ -94,8 +93,9 @@ public class FSUtil {
 	 * 
 	 * @param oldPath
 	 * @param newPath
+	 * @return true once the file is copied, false if it is missing or the copy fails
 	 */
-	public static void cp(String oldPath, String newPath) {
+	public static boolean cp(String oldPath, String newPath) {
 		try {
 			int bytesum = 0;
 			int byteread = 0;
@@ -103,15 +103,22 @@ public class FSUtil {
 			if (oldfile.exists()) {
 				Log.i(TAG, oldPath + " 複製到 " + newPath);
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					Log.i(TAG, "(int) " + bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						Log.i(TAG, "(int) " + bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					if (fs != null) {
+						fs.close();
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			} else {
 				Log.i(TAG, oldPath + " 不存在");
 			}
@@ -120,24 +127,32 @@ public class FSUtil {
 			e.printStackTrace();
 
 		}
+		return false;
 	}
 
-	public static void cp(File oldFile, String newPath) {
+	public static boolean cp(File oldFile, String newPath) {
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			if (oldFile.exists()) {
 				Log.i(TAG, oldFile + " 複製到 " + newPath);
 				InputStream inStream = new FileInputStream(oldFile);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					Log.i(TAG, "(int) " + bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						Log.i(TAG, "(int) " + bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					if (fs != null) {
+						fs.close();
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			} else {
 				Log.i(TAG, oldFile + " 不存在");
 			}
@@ -146,5 +161,6 @@ public class FSUtil {
 			e.printStackTrace();
 
 		}
+		return false;
 	}
 }

@@ -13,15 +13,17 @@ public class ZipUtil {
 	
 	/**
 	 * Directory entries are created as folders. File entries are written under mDestPath, and
-	 * existing files are overwritten.
+	 * existing files are overwritten. A missing or broken archive, or a failed write, is thrown to
+	 * the caller; files written so far stay on disk.
 	 */
-	public void unzip(String unZipfileName,String mDestPath) { 
+	public void unzip(String unZipfileName,String mDestPath) throws IOException { 
 		if (!mDestPath.endsWith("/")) { 
 			mDestPath += "/"; 
 		} 
 			byte[] buf = new byte[4096]; 
+			ZipInputStream zipIn = null; 
 			try { 
-				ZipInputStream zipIn = new ZipInputStream( 
+				zipIn = new ZipInputStream( 
 					new BufferedInputStream(new FileInputStream(unZipfileName))); 
 				// The trailing separator matters. Without it, "/data/out-x/a" would pass a prefix
 				// check against "/data/out".
@@ -44,13 +46,16 @@ public class ZipUtil {
 							parent.mkdirs(); 
 						} 
 						FileOutputStream fileOut = new FileOutputStream(file); 
-						int readedBytes; 
-						// read returns -1 at the end of the current entry, so this copies one
-						// entry only.
-						while ((readedBytes = zipIn.read(buf)) > 0) { 
-							fileOut.write(buf, 0, readedBytes); 
+						try { 
+							int readedBytes; 
+							// read returns -1 at the end of the current entry, so this copies one
+							// entry only.
+							while ((readedBytes = zipIn.read(buf)) > 0) { 
+								fileOut.write(buf, 0, readedBytes); 
+							} 
+						} finally { 
+							fileOut.close(); 
 						} 
-						fileOut.close(); 
 					}else{ 
 						file.mkdirs(); 
 					} 
@@ -58,9 +63,12 @@ public class ZipUtil {
 					zipEntry = zipIn.getNextEntry(); 
 				} 
 			} catch (IOException e){ 
-				// Errors are printed and not rethrown. The caller gets no signal, and files
-				// written so far stay on disk.
 				e.printStackTrace(); 
+				throw e; 
+			} finally { 
+				if (zipIn != null) { 
+					zipIn.close(); 
+				} 
 			} 
 	} 
 }

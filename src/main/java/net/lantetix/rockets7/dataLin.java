@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,6 +47,9 @@ public class dataLin extends Fragment{
 	Button datalin_bt_single;
 	LayoutInflater mInflater; 
 	ProgressDialog progressDialog;
+	// One download at a time: a tab tapped while another tab's download runs waits for it, as the
+	// two bodies share xml_url and each clears and fills its lists.
+	private final ReentrantLock download_lock = new ReentrantLock();
 	String xml_url;
 	private String[] order_ary;
 	private String[] season_ary;
@@ -217,6 +221,7 @@ public class dataLin extends Fragment{
 	Thread thread_downloadXmlShow = new Thread()
 	{
 		public void run(){
+			download_lock.lock();
 			try
 			{
 				// The lists are reused across downloads, so they are cleared first. Without this,
@@ -275,6 +280,10 @@ public class dataLin extends Fragment{
 			 	Utility.log("thread_type error:"+e);
 				handler_download.sendEmptyMessage(1);
        		}
+			finally
+			{
+				download_lock.unlock();
+			}
 		 }
 	};
 	/**
@@ -418,6 +427,7 @@ public class dataLin extends Fragment{
 	Thread thread_downloadXmlShow2 = new Thread()
 	{
 		public void run(){
+			download_lock.lock();
 			try
 			{
 				game_date_ary_list.clear();
@@ -458,6 +468,10 @@ public class dataLin extends Fragment{
 			 	Utility.log("thread_type error:"+e);
 				handler_download2.sendEmptyMessage(1);
         	}
+			finally
+			{
+				download_lock.unlock();
+			}
 		 }
 	};
 	Handler handler_download2 = new Handler(){

@@ -33,6 +33,7 @@ import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -164,15 +165,21 @@ public class dataTeam extends Fragment
             	Utility.log("\u4e0b\u8f09\u6a94\u6848:http://www.news.example/pad/rocktes7/content/record.zip");
    				Environment.getExternalStorageDirectory();
 				BufferedOutputStream bout =  new BufferedOutputStream(new FileOutputStream(path.getFilesDir()+"/record.zip"));
-	   			request.setURI(new URI("http://www.news.example/pad/rocktes7/content/record.zip"));
-	   			
-	   			HttpResponse response = client.execute(request);
-	   			response.getStatusLine();
-	   			
-	   			HttpEntity entity = response.getEntity();
-	   			entity.writeTo(bout);
-	   			bout.flush();
-	   			bout.close();
+				try {
+		   			request.setURI(new URI("http://www.news.example/pad/rocktes7/content/record.zip"));
+		   			
+		   			HttpResponse response = client.execute(request);
+		   			// an error status brings a page, not the archive
+		   			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+		   				throw new IOException(response.getStatusLine().toString());
+		   			}
+		   			
+		   			HttpEntity entity = response.getEntity();
+		   			entity.writeTo(bout);
+		   			bout.flush();
+				} finally {
+		   			bout.close();
+				}
 				Utility.log("\u4e0b\u8f09\u6a94\u6848\u5b8c\u6210:http://www.news.example/pad/rocktes7/content/record.zip");
 	   			
 	   			ZipUtil zip = new ZipUtil();

@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,6 +67,8 @@ public class game extends Fragment {
 	private String tv_ary[];
 	private String live_ary[];
 	ProgressDialog d;
+	// 一次只跑一個下載，下載中點別的分頁會等前一個下載完
+	private final ReentrantLock download_lock = new ReentrantLock();
 	int game_iv_team_a_logo_id = 9999;
 	int game_iv_team_b_logo_id = 9998;
 	int game_tv_lin_play_id = 9997;
@@ -182,6 +185,7 @@ public class game extends Fragment {
 	}
 	Thread thread_downloadXmlShow = new Thread() {
 		public void run() {
+			download_lock.lock();
 			try {
 				game_id_ary_list.clear();
 				datetime_ary_list.clear();
@@ -262,6 +266,8 @@ public class game extends Fragment {
 			} catch (Exception e) {
 				Utility.log("thread_type error:" + e);
 				handler_download.sendEmptyMessage(1);
+			} finally {
+				download_lock.unlock();
 			}
 		}
 	};

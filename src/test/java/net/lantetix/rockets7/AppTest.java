@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,17 @@ public abstract class AppTest {
 			Fragment now = activity.getSupportFragmentManager().findFragmentById(R.id.details);
 			return now != before && now.getView() != null;
 		});
+	}
+
+	/**
+	 * A slow network: the content stand-in serves one request at a time, so a request sent but not
+	 * ended holds up the others until the returned socket is closed.
+	 */
+	static Socket holdContentServer() throws Exception {
+		Socket held = new Socket("127.0.0.1", 80);
+		held.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes("US-ASCII"));
+		Thread.sleep(200);
+		return held;
 	}
 
 	static Intent nextStarted() {

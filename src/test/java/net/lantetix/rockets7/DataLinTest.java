@@ -9,11 +9,13 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.net.Socket;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
@@ -38,7 +40,7 @@ public class DataLinTest extends AppTest {
 	}
 
 	@Test
-	public void averagesTabShowsSeasonsWithFourPagePagers() {
+	public void averagesTabShowsSeasonsWithFourPagePagers() throws Exception {
 		FragmentMain activity = startMainScreen();
 		openSection(activity, "林書豪個人數據");
 		ViewGroup season = (ViewGroup) statsRows(activity, 2).getChildAt(0);
@@ -63,6 +65,16 @@ public class DataLinTest extends AppTest {
 		activity.findViewById(R.id.datalin_bt_avg).performClick();
 		waitUntil(() -> pageUrls((ViewGroup) statsRows(activity, 2).getChildAt(0).findViewById(R.id.datalin_life_vp))
 				.contains(CONTENT + "lin/averages_2012-13_1.htm"));
+
+		// a season tab tapped while the other's download waits (its dialog cancelled) lists its own seasons alone
+		try (Socket held = holdContentServer()) {
+			activity.findViewById(R.id.datalin_bt_avg).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			activity.findViewById(R.id.datalin_bt_all).performClick();
+			Thread.sleep(200);
+		}
+		waitUntil(() -> pageUrls((ViewGroup) statsRows(activity, 2).getChildAt(0).findViewById(R.id.datalin_life_vp))
+				.contains(CONTENT + "lin/totals_2012-13_1.htm"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package net.lantetix.rockets7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -10,7 +11,9 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -79,5 +82,24 @@ public class DataTeamTest extends AppTest {
 		assertEquals("a/b/c.htm", new String(Files.readAllBytes(new File(dir, "out/a/b/c.htm").toPath()), "UTF-8"));
 		assertTrue(new File(dir, "out/d").isDirectory());
 		assertFalse(new File(dir, "out-x/evil.htm").exists());
+	}
+
+	@Test
+	public void unzipReportsAMissingOrCutArchive() throws Exception {
+		File dir = Files.createTempDirectory("zip").toFile();
+		File zip = new File(dir, "cut.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("record_1_1.htm"));
+			out.write(new byte[4096]);
+		}
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(whole, 40));
+		for (File archive : new File[] { zip, new File(dir, "missing.zip") }) {
+			try {
+				new ZipUtil().unzip(archive.getPath(), dir + "/out");
+				fail(archive.getName());
+			} catch (IOException expected) {
+			}
+		}
 	}
 }

@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.lantetix.layout.RefreshableView;
@@ -69,7 +72,7 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void eachTabListsItsOwnFeedAndAloneShowsItsSelectedIcon() {
+	public void eachTabListsItsOwnFeedAndAloneShowsItsSelectedIcon() throws Exception {
 		FragmentMain activity = startMainScreen();
 		int[] buttons = { R.id.game_bt_all, R.id.game_bt_before, R.id.game_bt_live, R.id.game_bt_after };
 		int[] normal = { R.drawable.game_bt_all_bg, R.drawable.game_bt_before_bg, R.drawable.game_bt_live_bg, R.drawable.game_bt_after_bg };
@@ -88,6 +91,15 @@ public class GameTest extends AppTest {
 				assertEquals(other == tab ? selected[other] : normal[other], topIcon(activity, buttons[other]));
 			}
 		}
+
+		// a tab tapped while another tab's download waits (its dialog cancelled) lists its own feed alone
+		try (Socket held = holdContentServer()) {
+			activity.findViewById(R.id.game_bt_all).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			activity.findViewById(R.id.game_bt_before).performClick();
+			Thread.sleep(200);
+		}
+		gameList(activity, 1);
 	}
 
 	static game_live startLiveGame(String id) {
