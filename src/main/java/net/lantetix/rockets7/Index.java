@@ -27,7 +27,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -87,8 +87,8 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 	LinearLayout index_news_ll;
 	private ArrayList<Fragment> index_news_list = new ArrayList<Fragment>();
 
-	// 一次只跑一個下載，重新整理會等前一個下載完
-	private final ReentrantLock download_lock = new ReentrantLock();
+	// 一次只跑一個下載：重新整理會等前一個下載的結果顯示完
+	private final Semaphore download_lock = new Semaphore(1);
 
 	String title;
 
@@ -217,7 +217,7 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 		@Override
 		public void run() {
 
-			download_lock.lock();
+			download_lock.acquireUninterruptibly();
 			try {
 				String xml_url = "http://www.sportsnews.example/pad/rocktes7/content/game/game_list_live.xml";
 
@@ -346,8 +346,6 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 			} catch (Exception e) {
 				Utility.log("thread_type error:" + e);
 				handler_download.sendEmptyMessage(1);
-			} finally {
-				download_lock.unlock();
 			}
 		}
 	};
@@ -471,6 +469,7 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 				progressDialog.dismiss();
 				break;
 			}
+			download_lock.release();
 
 		}
 	};

@@ -26,7 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,9 +47,10 @@ public class dataLin extends Fragment{
 	Button datalin_bt_single;
 	LayoutInflater mInflater; 
 	ProgressDialog progressDialog;
-	// One download at a time: a tab tapped while another tab's download runs waits for it, as the
-	// two bodies share xml_url and each clears and fills its lists.
-	private final ReentrantLock download_lock = new ReentrantLock();
+	// One download at a time: a tab tapped while another tab's download runs waits until that
+	// download's rows are shown, as the bodies share xml_url and refill the lists and arrays that
+	// the handlers read. Each handler releases it.
+	private final Semaphore download_lock = new Semaphore(1);
 	String xml_url;
 	private String[] order_ary;
 	private String[] season_ary;
@@ -221,7 +222,7 @@ public class dataLin extends Fragment{
 	Thread thread_downloadXmlShow = new Thread()
 	{
 		public void run(){
-			download_lock.lock();
+			download_lock.acquireUninterruptibly();
 			try
 			{
 				// The lists are reused across downloads, so they are cleared first. Without this,
@@ -280,10 +281,6 @@ public class dataLin extends Fragment{
 			 	Utility.log("thread_type error:"+e);
 				handler_download.sendEmptyMessage(1);
        		}
-			finally
-			{
-				download_lock.unlock();
-			}
 		 }
 	};
 	/**
@@ -331,6 +328,7 @@ public class dataLin extends Fragment{
 					Utility.log("handler_download 失敗");
 					Toast.makeText(FragmentMain.me, R.string.error_intent, Toast.LENGTH_SHORT).show();
 			}
+			download_lock.release();
 		}
 	};
 	private class AwesomePagerAdapter extends PagerAdapter {
@@ -427,7 +425,7 @@ public class dataLin extends Fragment{
 	Thread thread_downloadXmlShow2 = new Thread()
 	{
 		public void run(){
-			download_lock.lock();
+			download_lock.acquireUninterruptibly();
 			try
 			{
 				game_date_ary_list.clear();
@@ -468,10 +466,6 @@ public class dataLin extends Fragment{
 			 	Utility.log("thread_type error:"+e);
 				handler_download2.sendEmptyMessage(1);
         	}
-			finally
-			{
-				download_lock.unlock();
-			}
 		 }
 	};
 	Handler handler_download2 = new Handler(){
@@ -508,6 +502,7 @@ public class dataLin extends Fragment{
 					Utility.log("handler_download2 失敗");
 					Toast.makeText(FragmentMain.me, R.string.error_intent, Toast.LENGTH_SHORT).show();
 			}
+			download_lock.release();
 		}
 	};
 	View.OnClickListener ll2_click = new View.OnClickListener(){

@@ -26,7 +26,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -67,8 +67,8 @@ public class game extends Fragment {
 	private String tv_ary[];
 	private String live_ary[];
 	ProgressDialog d;
-	// 一次只跑一個下載，下載中點別的分頁會等前一個下載完
-	private final ReentrantLock download_lock = new ReentrantLock();
+	// 一次只跑一個下載：下載中點別的分頁，會等前一個下載的結果顯示完
+	private final Semaphore download_lock = new Semaphore(1);
 	int game_iv_team_a_logo_id = 9999;
 	int game_iv_team_b_logo_id = 9998;
 	int game_tv_lin_play_id = 9997;
@@ -185,7 +185,7 @@ public class game extends Fragment {
 	}
 	Thread thread_downloadXmlShow = new Thread() {
 		public void run() {
-			download_lock.lock();
+			download_lock.acquireUninterruptibly();
 			try {
 				game_id_ary_list.clear();
 				datetime_ary_list.clear();
@@ -266,8 +266,6 @@ public class game extends Fragment {
 			} catch (Exception e) {
 				Utility.log("thread_type error:" + e);
 				handler_download.sendEmptyMessage(1);
-			} finally {
-				download_lock.unlock();
 			}
 		}
 	};
@@ -474,6 +472,7 @@ public class game extends Fragment {
 			default:
 				break;
 			}
+			download_lock.release();
 		}
 	};
 	OnClickListener r1_click = new OnClickListener() {

@@ -69,6 +69,7 @@ public class DataLinTest extends AppTest {
 		// a season tab tapped while the other's download waits (its dialog cancelled) lists its own seasons alone
 		try (Socket held = holdContentServer()) {
 			activity.findViewById(R.id.datalin_bt_avg).performClick();
+			Thread.sleep(200);
 			ShadowDialog.getLatestDialog().cancel();
 			activity.findViewById(R.id.datalin_bt_all).performClick();
 			Thread.sleep(200);

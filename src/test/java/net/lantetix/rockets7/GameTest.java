@@ -95,6 +95,7 @@ public class GameTest extends AppTest {
 		// a tab tapped while another tab's download waits (its dialog cancelled) lists its own feed alone
 		try (Socket held = holdContentServer()) {
 			activity.findViewById(R.id.game_bt_all).performClick();
+			Thread.sleep(200);
 			ShadowDialog.getLatestDialog().cancel();
 			activity.findViewById(R.id.game_bt_before).performClick();
 			Thread.sleep(200);
