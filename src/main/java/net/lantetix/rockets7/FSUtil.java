@@ -96,38 +96,7 @@ public class FSUtil {
 	 * @return true once the file is copied, false if it is missing or the copy fails
 	 */
 	public static boolean cp(String oldPath, String newPath) {
-		try {
-			int bytesum = 0;
-			int byteread = 0;
-			File oldfile = new File(oldPath);
-			if (oldfile.exists()) {
-				Log.i(TAG, oldPath + " 複製到 " + newPath);
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = null;
-				try {
-					fs = new FileOutputStream(newPath);
-					byte[] buffer = new byte[1444];
-					while ((byteread = inStream.read(buffer)) != -1) {
-						bytesum += byteread;
-						Log.i(TAG, "(int) " + bytesum);
-						fs.write(buffer, 0, byteread);
-					}
-				} finally {
-					inStream.close();
-					if (fs != null) {
-						fs.close();
-					}
-				}
-				return true;
-			} else {
-				Log.i(TAG, oldPath + " 不存在");
-			}
-		} catch (Exception e) {
-			Log.i(TAG, "錯誤: " + e);
-			e.printStackTrace();
-
-		}
-		return false;
+		return cp(new File(oldPath), newPath);
 	}
 
 	public static boolean cp(File oldFile, String newPath) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import contentserver.ContentServer;
 
@@ -77,14 +78,20 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * A slow network: the content stand-in serves one request at a time, so a request sent but not
-	 * ended holds up the others until the returned socket is closed.
+	 * Taps the first tab, cancels its dialog and taps the second while the first tab's download
+	 * waits on a slow network: the content stand-in serves one request at a time, so a request
+	 * sent but not ended holds up the others until its socket is closed.
 	 */
-	static Socket holdContentServer() throws Exception {
-		Socket held = new Socket("127.0.0.1", 80);
-		held.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes("US-ASCII"));
-		Thread.sleep(200);
-		return held;
+	static void tapWhileDownloading(FragmentMain activity, int first, int second) throws Exception {
+		try (Socket held = new Socket("127.0.0.1", 80)) {
+			held.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes("US-ASCII"));
+			Thread.sleep(200);
+			activity.findViewById(first).performClick();
+			Thread.sleep(200);
+			ShadowDialog.getLatestDialog().cancel();
+			activity.findViewById(second).performClick();
+			Thread.sleep(200);
+		}
 	}
 
 	static Intent nextStarted() {

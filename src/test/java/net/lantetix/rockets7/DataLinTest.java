@@ -9,13 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.net.Socket;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
@@ -67,13 +65,7 @@ public class DataLinTest extends AppTest {
 				.contains(CONTENT + "lin/averages_2012-13_1.htm"));
 
 		// a season tab tapped while the other's download waits (its dialog cancelled) lists its own seasons alone
-		try (Socket held = holdContentServer()) {
-			activity.findViewById(R.id.datalin_bt_avg).performClick();
-			Thread.sleep(200);
-			ShadowDialog.getLatestDialog().cancel();
-			activity.findViewById(R.id.datalin_bt_all).performClick();
-			Thread.sleep(200);
-		}
+		tapWhileDownloading(activity, R.id.datalin_bt_avg, R.id.datalin_bt_all);
 		waitUntil(() -> pageUrls((ViewGroup) statsRows(activity, 2).getChildAt(0).findViewById(R.id.datalin_life_vp))
 				.contains(CONTENT + "lin/totals_2012-13_1.htm"));
 	}

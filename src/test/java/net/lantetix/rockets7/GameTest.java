@@ -13,11 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.net.Socket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.lantetix.layout.RefreshableView;
@@ -93,13 +90,7 @@ public class GameTest extends AppTest {
 		}
 
 		// a tab tapped while another tab's download waits (its dialog cancelled) lists its own feed alone
-		try (Socket held = holdContentServer()) {
-			activity.findViewById(R.id.game_bt_all).performClick();
-			Thread.sleep(200);
-			ShadowDialog.getLatestDialog().cancel();
-			activity.findViewById(R.id.game_bt_before).performClick();
-			Thread.sleep(200);
-		}
+		tapWhileDownloading(activity, R.id.game_bt_all, R.id.game_bt_before);
 		gameList(activity, 1);
 	}
 
