@@ -131,7 +131,7 @@ public class AlbumDetail extends Activity {
 
 				// viewPager init
 				viewPagerAdapter = new ViewPagerAdapter(photoMaps);
-				viewPager = (android.support.v4.view.ViewPager) findViewById(R.id.album_detail_viewPager);
+				viewPager = (ViewPager) findViewById(R.id.album_detail_viewPager);
 				viewPager.setAdapter(viewPagerAdapter);
 
 				break;
@@ -215,7 +215,7 @@ public class AlbumDetail extends Activity {
 			// textView
 			TextView textView = (TextView) view
 					.findViewById(R.id.album_detail_viewpager_textView);
-			textView.setText((String) hashArray.get(position).get("description"));
+			textView.setText(hashArray.get(position).get("description"));
 
 			((ViewPager) collection).addView(view,  0);
 			return view;

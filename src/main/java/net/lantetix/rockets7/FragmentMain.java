@@ -66,7 +66,7 @@ public class FragmentMain extends FragmentActivity implements
 	public void findViews(){
 		main = (RelativeLayout)findViewById(R.id.main);
 		details = (RelativeLayout)findViewById(R.id.details);
-		menu = (View)findViewById(R.id.menu);		
+		menu = findViewById(R.id.menu);		
 		bt_cover = (Button) main.findViewById(R.id.bt_cover);
 	}
 

@@ -137,8 +137,8 @@ public class FragmentMenu extends Fragment {
 		}
 	};
 	
-    android.os.Handler handler_download = new android.os.Handler() {
-		public void handleMessage(android.os.Message msg) {
+    Handler handler_download = new Handler() {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:

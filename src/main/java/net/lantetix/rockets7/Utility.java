@@ -17,10 +17,8 @@ public class Utility {
 	}
 	
 	public static int getPixels(int dipValue,Resources res) {
-	    Resources r = res;
 	    // For example, 10 dip at density 1.5 gives 15 px. The cast drops any fraction.
-	    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dipValue, r.getDisplayMetrics());
-	    return px;
+	    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dipValue, res.getDisplayMetrics());
 	}
 	
 	/** 

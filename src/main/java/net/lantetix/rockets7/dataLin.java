@@ -263,14 +263,14 @@ public class dataLin extends Fragment{
                		page_3_ary_list.add(nodeList.item(i).getChildNodes().item(13).getTextContent());
                		page_4_ary_list.add(nodeList.item(i).getChildNodes().item(15).getTextContent());
 				}
-               	order_ary = (String[]) order_ary_list .toArray (new String[order_ary_list.size()]);
-               	season_ary = (String[]) season_ary_list .toArray (new String[season_ary_list.size()]);
-               	team_name_ary = (String[]) team_name_ary_list .toArray (new String[team_name_ary_list.size()]);
-               	team_logo_ary = (String[]) team_logo_ary_list .toArray (new String[team_logo_ary_list.size()]);
-               	page_1_ary = (String[]) page_1_ary_list .toArray (new String[page_1_ary_list.size()]);
-               	page_2_ary = (String[]) page_2_ary_list .toArray (new String[page_2_ary_list.size()]);
-               	page_3_ary = (String[]) page_3_ary_list .toArray (new String[page_3_ary_list.size()]);
-               	page_4_ary = (String[]) page_4_ary_list .toArray (new String[page_4_ary_list.size()]);
+               	order_ary = order_ary_list.toArray(new String[order_ary_list.size()]);
+               	season_ary = season_ary_list.toArray(new String[season_ary_list.size()]);
+               	team_name_ary = team_name_ary_list.toArray(new String[team_name_ary_list.size()]);
+               	team_logo_ary = team_logo_ary_list.toArray(new String[team_logo_ary_list.size()]);
+               	page_1_ary = page_1_ary_list.toArray(new String[page_1_ary_list.size()]);
+               	page_2_ary = page_2_ary_list.toArray(new String[page_2_ary_list.size()]);
+               	page_3_ary = page_3_ary_list.toArray(new String[page_3_ary_list.size()]);
+               	page_4_ary = page_4_ary_list.toArray(new String[page_4_ary_list.size()]);
     			// Message 0 means the arrays are ready. Message 1, sent from the catch, means any
     			// network, parse or missing-child error. The handler dismisses the dialog in both
     			// cases.
@@ -308,7 +308,7 @@ public class dataLin extends Fragment{
 						page_ary_list.add(page_4_ary[i]);
 	               		// toArray allocates a new array on every pass, so each row's adapter keeps
 	               		// its own four URLs even though page_ary_list is cleared for the next row.
-	               		page_ary = (String[]) page_ary_list.toArray (new String[page_ary_list.size()]);
+	               		page_ary = page_ary_list.toArray(new String[page_ary_list.size()]);
 						LinearLayout ll =(LinearLayout)mInflater.inflate(R.layout.datalin_life, null);
 						TextView datalin_life_tv_season = (TextView)ll.findViewById(R.id.datalin_life_tv_season);
 						datalin_life_tv_season.setText(season_ary[i]);
@@ -386,7 +386,7 @@ public class dataLin extends Fragment{
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the WebView itself, so the page key and the page view are
             // the same object.
-            return view==((WebView)object);
+            return view==object;
         }
 
 
@@ -454,11 +454,11 @@ public class dataLin extends Fragment{
                		pts_ary_list.add(nodeList.item(i).getChildNodes().item(7).getTextContent());
                		id_ary_list.add(nodeList.item(i).getChildNodes().item(9).getTextContent());
 				}
-               	game_date_ary = (String[]) game_date_ary_list .toArray (new String[game_date_ary_list.size()]);
-               	opp_ary = (String[]) opp_ary_list .toArray (new String[opp_ary_list.size()]);
-               	score_ary = (String[]) score_ary_list .toArray (new String[score_ary_list.size()]);
-               	pts_ary = (String[]) pts_ary_list .toArray (new String[pts_ary_list.size()]);
-               	id_ary = (String[]) id_ary_list .toArray (new String[id_ary_list.size()]);
+               	game_date_ary = game_date_ary_list.toArray(new String[game_date_ary_list.size()]);
+               	opp_ary = opp_ary_list.toArray(new String[opp_ary_list.size()]);
+               	score_ary = score_ary_list.toArray(new String[score_ary_list.size()]);
+               	pts_ary = pts_ary_list.toArray(new String[pts_ary_list.size()]);
+               	id_ary = id_ary_list.toArray(new String[id_ary_list.size()]);
     			handler_download2.sendEmptyMessage(0);
 			}
 		 	catch (Exception e)

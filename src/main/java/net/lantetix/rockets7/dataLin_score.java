@@ -133,7 +133,7 @@ public class dataLin_score extends Activity
 
 		@Override
 		public Object instantiateItem(View collection, int position) {						
-			android.widget.LinearLayout.LayoutParams lp=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
 			WebView wv = new WebView(dataLin_score.this);
 			wv.setLayoutParams(lp);
@@ -163,7 +163,7 @@ public class dataLin_score extends Activity
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((WebView) object);
+			return view == object;
 		}
 		
 		@Override

@@ -325,7 +325,7 @@ public class dataTeam extends Fragment
 		@Override
 		public Object instantiateItem(View collection, int position) {		
 
-			android.widget.LinearLayout.LayoutParams lp=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
 			WebView wv = new WebView(FragmentMain.me);
 			wv.setLayoutParams(lp);
@@ -371,7 +371,7 @@ public class dataTeam extends Fragment
 		@Override
 		public boolean isViewFromObject(View view, Object object)
 		{
-			return view == ((WebView) object);
+			return view == object;
 		}
 		
 		@Override

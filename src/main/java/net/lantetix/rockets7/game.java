@@ -298,9 +298,9 @@ public class game extends Fragment {
 					LayoutParams r2_p = new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
-					int r2_p_margins = (int) Utility.getPixels(7, FragmentMain.me
+					int r2_p_margins = Utility.getPixels(7, FragmentMain.me
 							.getResources());
-					int r2_p_margins_top = (int) Utility.getPixels(20,
+					int r2_p_margins_top = Utility.getPixels(20,
 							FragmentMain.me.getResources());
 					r2_p.setMargins(r2_p_margins, r2_p_margins_top,
 							r2_p_margins, 0);
@@ -311,11 +311,11 @@ public class game extends Fragment {
 
 					String team_a_logo = team_a_logo_ary[i];
 					team_a_logo.split("\\.(?=[^\\.]+$)");
-					LayoutParams iva_p = new LayoutParams((int) Utility
+					LayoutParams iva_p = new LayoutParams(Utility
 							.getPixels(60, FragmentMain.me.getResources()),
-							(int) Utility.getPixels(60,
+							Utility.getPixels(60,
 									FragmentMain.me.getResources()));
-					int iva_p_margins = (int) Utility.getPixels(5,
+					int iva_p_margins = Utility.getPixels(5,
 							FragmentMain.me.getResources());
 					iva_p.setMargins(iva_p_margins, 0, 0, 0);
 					iva_p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -347,11 +347,11 @@ public class game extends Fragment {
 
 					String team_b_logo = team_b_logo_ary[i];
 					team_b_logo.split("\\.(?=[^\\.]+$)");
-					LayoutParams ivb_p = new LayoutParams((int) Utility
+					LayoutParams ivb_p = new LayoutParams(Utility
 							.getPixels(60, FragmentMain.me.getResources()),
-							(int) Utility.getPixels(60,
+							Utility.getPixels(60,
 									FragmentMain.me.getResources()));
-					int ivb_p_margins = (int) Utility.getPixels(5,
+					int ivb_p_margins = Utility.getPixels(5,
 							FragmentMain.me.getResources());
 					ivb_p.setMargins(0, 0, ivb_p_margins, 0);
 					ivb_p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -438,7 +438,7 @@ public class news extends Fragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			
-			return view == ((ImageView) object);
+			return view == object;
         }
 		
 		@Override
