@@ -45,7 +45,7 @@ public class Apps extends Activity {
 				String[] url_ary = url.split("://");
 				Utility.log("app:" + url_ary.length);
 				if (url_ary[0].equals("http") || url_ary[0].equals("https") || url_ary.length == 1) {
-					Intent ie = new Intent("android.intent.action.VIEW",
+					Intent ie = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(ie);
 				} else {
@@ -75,7 +75,7 @@ public class Apps extends Activity {
 						Utility.log("app:catch:market://details?id="
 								+ url_ary[1]);
 						Intent marketIntent = new Intent(
-								"android.intent.action.VIEW");
+								Intent.ACTION_VIEW);
 						marketIntent.setData(Uri
 								.parse("market://details?id=" + url_ary[1]));
 						startActivity(marketIntent);

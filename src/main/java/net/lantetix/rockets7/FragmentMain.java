@@ -136,7 +136,7 @@ public class FragmentMain extends FragmentActivity implements
 	}
 
 	void layoutApp(boolean menuOut){
-		Log.i("rockets7", "layout "+"["+
+		Log.i(Utility.TAG, "layout "+"["+
 				animParams.left+","+
 				animParams.top+","+
 				animParams.right+","+

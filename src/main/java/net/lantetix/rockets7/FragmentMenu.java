@@ -461,7 +461,7 @@ public class FragmentMenu extends Fragment {
 	};
 	public boolean saveArray(String[] array, String arrayName, Context mContext)  
 	{  
-	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename",0);   
+	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename",Context.MODE_PRIVATE);   
 	    SharedPreferences.Editor editor = prefs.edit();   
 	    editor.putInt(arrayName +"_size", array.length);  
 	    for(int i=0;i<array.length;i++)  
@@ -470,7 +470,7 @@ public class FragmentMenu extends Fragment {
 	}  
 	public String[] loadArray(String arrayName, Context mContext)   
 	{  
-	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename",0);  
+	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename",Context.MODE_PRIVATE);  
 	    int size = prefs.getInt(arrayName +"_size", 0);  
 	    String array[] = new String[size];  
 	    for(int i=0;i<size;i++)  

@@ -436,7 +436,7 @@ public class Index extends Fragment implements RefreshableView.RefreshListener {
 
 				if (Integer.valueOf(live_ary[0]) == 1) {
 					game_tv_live.setBackgroundResource(R.drawable.game_item_list_bg_3);
-					game_tv_live.setTextColor(Color.parseColor("#000000"));
+					game_tv_live.setTextColor(Color.BLACK);
 				}
 
 				game_tv_datetime.setText(datetime_ary[0] + " " + tv_ary[0]);
