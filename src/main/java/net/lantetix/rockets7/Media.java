@@ -245,13 +245,13 @@ public class Media extends ListFragment {
      * is recreated.
      */
     public static Media newInstance(String title) {
-    	Media adblockFragment = new Media();
+    	Media fragment = new Media();
     	   	
     	Bundle args = new Bundle();
         args.putString("title", title);
-        adblockFragment.setArguments(args);
+        fragment.setArguments(args);
         
-    	return adblockFragment;
+    	return fragment;
     }
 
 }

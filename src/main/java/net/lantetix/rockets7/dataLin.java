@@ -134,7 +134,7 @@ public class dataLin extends Fragment{
 		datalin_bt_single =(Button)rootView.findViewById(R.id.datalin_bt_single);
 	}
 	private void setListener(){
-		datalin_bt_avg.setOnClickListener(gdatalin_bt_avg_click); 
+		datalin_bt_avg.setOnClickListener(datalin_bt_avg_click); 
 		datalin_bt_all.setOnClickListener(datalin_bt_all_click);
 		datalin_bt_10.setOnClickListener(datalin_bt_10_click);
 		datalin_bt_single.setOnClickListener(datalin_bt_single_click);
@@ -160,7 +160,7 @@ public class dataLin extends Fragment{
 		datalin_bt_single.setCompoundDrawables(null, drawable, null, null);
 	}
 	/** 數據-- 均賽 點擊事件 */
-	View.OnClickListener gdatalin_bt_avg_click = new View.OnClickListener(){
+	View.OnClickListener datalin_bt_avg_click = new View.OnClickListener(){
 		public void onClick(View v){
 			resetCompoundDrawables();
 			// The worker thread reads xml_url when it runs, so it must be set before the download

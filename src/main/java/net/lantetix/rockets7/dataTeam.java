@@ -73,7 +73,7 @@ public class dataTeam extends Fragment
 	private HttpClient client;
 	private HttpGet request;
 	
-	private Context path;
+	private Context context;
 	
 	
 	@Override
@@ -91,7 +91,7 @@ public class dataTeam extends Fragment
 		
 		findViews();
 		setListener();
-		path = FragmentMain.me.getApplicationContext();
+		context = FragmentMain.me.getApplicationContext();
 		
 		
 		client = new DefaultHttpClient();
@@ -164,7 +164,7 @@ public class dataTeam extends Fragment
             try {
             	Utility.log("\u4e0b\u8f09\u6a94\u6848:http://www.news.example/pad/rocktes7/content/record.zip");
    				Environment.getExternalStorageDirectory();
-				BufferedOutputStream bout =  new BufferedOutputStream(new FileOutputStream(path.getFilesDir()+"/record.zip"));
+				BufferedOutputStream bout =  new BufferedOutputStream(new FileOutputStream(context.getFilesDir()+"/record.zip"));
 				try {
 		   			request.setURI(new URI("http://www.news.example/pad/rocktes7/content/record.zip"));
 		   			
@@ -183,8 +183,8 @@ public class dataTeam extends Fragment
 				Utility.log("\u4e0b\u8f09\u6a94\u6848\u5b8c\u6210:http://www.news.example/pad/rocktes7/content/record.zip");
 	   			
 	   			ZipUtil zip = new ZipUtil();
-				zip.unzip(path.getFilesDir()+"/record.zip", path.getFilesDir()+"/newsdata/");
-				FSUtil.rmdir(path.getFilesDir()+"/record.zip");
+				zip.unzip(context.getFilesDir()+"/record.zip", context.getFilesDir()+"/newsdata/");
+				FSUtil.rmdir(context.getFilesDir()+"/record.zip");
 				handler_download.sendEmptyMessage(0);
 				
     		} catch (URISyntaxException e) {
@@ -210,7 +210,7 @@ public class dataTeam extends Fragment
             switch(msg.what){
             	case 0: // download succeeded
 					Utility.log("handler_download \u6210\u529f");	   				   						
-					datateam_wv01.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_1_1.htm");
+					datateam_wv01.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_1_1.htm");
 					datateam_wv01.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -222,7 +222,7 @@ public class dataTeam extends Fragment
 					awesomeAdapter = new AwesomePagerAdapter(html_ary01, datateam_vp01, datateam_tv01);  
 					datateam_vp01.setAdapter(awesomeAdapter);
 					
-					datateam_wv02.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_2_1.htm");
+					datateam_wv02.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_2_1.htm");
 					datateam_wv02.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -234,7 +234,7 @@ public class dataTeam extends Fragment
 					awesomeAdapter = new AwesomePagerAdapter(html_ary02, datateam_vp02, datateam_tv02);  
 					datateam_vp02.setAdapter(awesomeAdapter);
 					
-					datateam_wv03.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_3_1.htm");
+					datateam_wv03.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_3_1.htm");
 					datateam_wv03.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -246,7 +246,7 @@ public class dataTeam extends Fragment
 					awesomeAdapter = new AwesomePagerAdapter(html_ary03, datateam_vp03, datateam_tv03);  
 					datateam_vp03.setAdapter(awesomeAdapter);
 					
-					datateam_wv04.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_4_1.htm");
+					datateam_wv04.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_4_1.htm");
 					datateam_wv04.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -258,7 +258,7 @@ public class dataTeam extends Fragment
 					awesomeAdapter = new AwesomePagerAdapter(html_ary04, datateam_vp04, datateam_tv04);  
 					datateam_vp04.setAdapter(awesomeAdapter);
 					
-					datateam_wv05.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_5_1.htm");
+					datateam_wv05.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_5_1.htm");
 					datateam_wv05.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -270,7 +270,7 @@ public class dataTeam extends Fragment
 					awesomeAdapter = new AwesomePagerAdapter(html_ary05, datateam_vp05, datateam_tv05);  
 					datateam_vp05.setAdapter(awesomeAdapter);
 					
-					datateam_wv06.loadUrl("file://"+path.getFilesDir()+"/newsdata/record_6_1.htm");
+					datateam_wv06.loadUrl("file://"+context.getFilesDir()+"/newsdata/record_6_1.htm");
 					datateam_wv06.setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
@@ -331,7 +331,7 @@ public class dataTeam extends Fragment
 			wv.setLayoutParams(lp);
 	        wv.setBackgroundColor(Color.parseColor("#2b2f35"));     
 	        
-        	wv.loadUrl("file://"+path.getFilesDir()+"/newsdata/"+url_array[position]);
+        	wv.loadUrl("file://"+context.getFilesDir()+"/newsdata/"+url_array[position]);
 			
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				
