@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -163,7 +162,6 @@ public class dataTeam extends Fragment
                
             try {
             	Utility.log("\u4e0b\u8f09\u6a94\u6848:http://www.news.example/pad/rocktes7/content/record.zip");
-   				Environment.getExternalStorageDirectory();
 				BufferedOutputStream bout =  new BufferedOutputStream(new FileOutputStream(context.getFilesDir()+"/record.zip"));
 				try {
 		   			request.setURI(new URI("http://www.news.example/pad/rocktes7/content/record.zip"));

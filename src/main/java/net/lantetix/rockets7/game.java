@@ -309,8 +309,6 @@ public class game extends Fragment {
 					r2.setId(game_rl1);
 					r2.setLayoutParams(r2_p);
 
-					String team_a_logo = team_a_logo_ary[i];
-					team_a_logo.split("\\.(?=[^\\.]+$)");
 					LayoutParams iva_p = new LayoutParams(Utility
 							.getPixels(60, FragmentMain.me.getResources()),
 							Utility.getPixels(60,
@@ -345,8 +343,6 @@ public class game extends Fragment {
 						tva.setTextColor(Color.parseColor("#ee842e"));
 					}
 
-					String team_b_logo = team_b_logo_ary[i];
-					team_b_logo.split("\\.(?=[^\\.]+$)");
 					LayoutParams ivb_p = new LayoutParams(Utility
 							.getPixels(60, FragmentMain.me.getResources()),
 							Utility.getPixels(60,
